@@ -1,0 +1,15 @@
+package io.evbenor.core.controllers.stage
+
+import io.evbenor.core.listeners.DyteStageEventListener
+import io.evbenor.core.models.DyteJoinedMeetingParticipant
+
+/**
+ * Wraps one peer so that each listener is told it started presenting.
+ */
+internal class StageAcceptedCallback(
+    private val acceptedPeer: DyteJoinedMeetingParticipant
+) : (DyteStageEventListener) -> Unit {
+    override fun invoke(it: DyteStageEventListener) {
+        it.onParticipantStartedPresenting(acceptedPeer)
+    }
+}

@@ -1,0 +1,13 @@
+package io.evbenor.core.controllers.stage
+
+import io.evbenor.core.listeners.DyteStageEventListener
+
+internal class StageRoomNodeControllerJoin2(private val controller: StageRoomNodeController) :
+    (DyteStageEventListener) -> Unit {
+    /**
+     * Reads the status when invoked, so listeners get the current value.
+     */
+    override fun invoke(eventListener: DyteStageEventListener) {
+        eventListener.onStageStatusUpdated(controller.self._stageStatus)
+    }
+}

@@ -1,0 +1,13 @@
+package io.evbenor.core.controllers.stage
+
+import io.evbenor.core.listeners.DyteStageEventListener
+
+internal class StageRoomNodeControllerSetupEvents11OnMessageEvent21(private val controller: StageRoomNodeController) :
+    (DyteStageEventListener) -> Unit {
+    /**
+     * Reads status at invocation; the shown caller sets ON_STAGE first.
+     */
+    override fun invoke(eventListener: DyteStageEventListener) {
+        eventListener.onStageStatusUpdated(controller.self.stageStatus)
+    }
+}

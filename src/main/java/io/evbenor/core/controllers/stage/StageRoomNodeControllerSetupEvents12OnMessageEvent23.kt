@@ -1,0 +1,13 @@
+package io.evbenor.core.controllers.stage
+
+import io.evbenor.core.listeners.DyteStageEventListener
+
+/**
+ * Stateless, so one shared instance serves every removal notice.
+ */
+internal object StageRoomNodeControllerSetupEvents12OnMessageEvent23 :
+    (DyteStageEventListener) -> Unit {
+    override fun invoke(eventListener: DyteStageEventListener) {
+        eventListener.onRemovedFromStage()
+    }
+}
