@@ -12,7 +12,7 @@ import io.evbenor.core.socket.events.payloadmodel.outbound.WebSocketJoinRoomMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class RecordingRoomNodeController(
+internal class RecordingRoomNodeController(
     apiClient: ApiClient,
     canRecord: Boolean,
     private val socket: RoomNodeSocketService,

@@ -15,7 +15,7 @@ import media.edge.RecordingStoppedBroadcastResponse
  * Recording state follows start and stop broadcasts directly, with no per-peer counting, so each
  * broadcast fires its callback.
  */
-class RecordingSocketServiceController(
+internal class RecordingSocketServiceController(
     apiClient: ApiClient,
     canRecord: Boolean,
     private val socket: SockratesSocketService,

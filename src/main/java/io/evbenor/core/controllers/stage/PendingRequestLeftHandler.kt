@@ -16,7 +16,7 @@ internal class PendingRequestLeftHandler(
         // Removed before emitting so the updated request list no longer contains the departed
         // peer.
         val pendingRequestParticipant = controller._accessRequests.removeAt(pendingRequestIndex)
-        controller.emitEvent { onPresentRequestClosed(pendingRequestParticipant) }
-        controller.emitEvent { onStageRequestsUpdated(controller._accessRequests) }
+        controller.emitEvent { it.onPresentRequestClosed(pendingRequestParticipant) }
+        controller.emitEvent { it.onStageRequestsUpdated(controller._accessRequests) }
     }
 }

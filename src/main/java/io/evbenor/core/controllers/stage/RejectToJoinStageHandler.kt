@@ -7,7 +7,7 @@ internal class RejectToJoinStageHandler(private val controller: StageRoomNodeCon
     operator fun invoke() {
         // Set first so listeners on both controllers read the rejected status when notified.
         controller.self._stageStatus = StageStatus.REJECTED_TO_JOIN_STAGE
-        controller.emitEvent { onStageStatusUpdated(controller.self.stageStatus) }
-        controller.selfController.emitEvent { onStageStatusUpdated(controller.self.stageStatus) }
+        controller.emitEvent { it.onStageStatusUpdated(controller.self.stageStatus) }
+        controller.selfController.emitEvent { it.onStageStatusUpdated(controller.self.stageStatus) }
     }
 }

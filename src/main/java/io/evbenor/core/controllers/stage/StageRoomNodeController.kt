@@ -4,6 +4,7 @@ import io.evbenor.core.controllers.ParticipantController
 import io.evbenor.core.controllers.SelfController
 import io.evbenor.core.controllers.StageStatus
 import io.evbenor.core.host.IHostController
+import io.evbenor.core.listeners.DyteStageEventListener
 import io.evbenor.core.models.DyteJoinedMeetingParticipant
 import io.evbenor.core.models.DyteMediaPermission
 import io.evbenor.core.models.DyteSelfParticipant
@@ -43,6 +44,10 @@ internal class StageRoomNodeController(
     override val viewers: List<DyteJoinedMeetingParticipant>
         get() = participantController.joinedParticipants.minus(participantController.activeParticipants.toSet())
 
+    // Follow a join or a leave, which can change the pending requests, with the list as it stands.
+    private val joinResetEvent: (DyteStageEventListener) -> Unit = { it.onStageRequestsUpdated(_accessRequests) }
+    private val leaveResetEvent: (DyteStageEventListener) -> Unit = { it.onStageRequestsUpdated(_accessRequests) }
+
     /**
      * Each handler is launched in the scope rather than awaited, so the socket dispatcher is not
      * held up. Handlers can therefore run concurrently and may finish out of arrival order.
@@ -53,7 +58,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        requestToJoinStagePeerAdded(event)
+                        setupEvents1OnMessageEvent2(event)
                     }
                 }
             }
@@ -63,7 +68,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        requestToJoinStagePeerWithdrawn(event)
+                        handlePresentRequestWithdrawn(event)
                     }
                 }
             }
@@ -73,7 +78,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerStartedPresenting(event)
+                        handleParticipantStartedPresenting(event)
                     }
                 }
             }
@@ -83,7 +88,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerStoppedPresenting(event)
+                        handleLeftPeer(event)
                     }
                 }
             }
@@ -93,7 +98,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerRejectedToJoinStage(event)
+                        handleRejectedPeer(event)
                     }
                 }
             }
@@ -103,7 +108,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerRemovedFromStage(event)
+                        handleRemovedPeer(event)
                     }
                 }
             }
@@ -113,7 +118,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerAddedToStage(event)
+                        handleAcceptedPeer(event)
                     }
                 }
             }
@@ -123,7 +128,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        requestToJoinStageRejected()
+                        RejectToJoinStageHandler(this@StageRoomNodeController)()
                     }
                 }
             }
@@ -133,7 +138,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerLeft(event)
+                        PendingRequestLeftHandler(event, this@StageRoomNodeController)()
                     }
                 }
             }
@@ -143,7 +148,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        requestToJoinStageAccepted()
+                        setupEvents10OnMessageEvent2()
                     }
                 }
             }
@@ -153,7 +158,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        startedPresenting()
+                        setupEvents11OnMessageEvent2()
                     }
                 }
             }
@@ -163,7 +168,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        removedFromStage()
+                        setupEvents12OnMessageEvent2()
                     }
                 }
             }
@@ -173,7 +178,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        peerJoined(event)
+                        handlePresentRequest(event)
                     }
                 }
             }
@@ -203,7 +208,7 @@ internal class StageRoomNodeController(
         _accessRequests.addAll(waitingPeers)
 
         // Emitted after the list is rebuilt so listeners read the restored requests.
-        emitEvent(roomJoinedEvent())
+        emitEvent(StageRoomNodeControllerOnRoomJoined12(this@StageRoomNodeController))
     }
 
     override suspend fun requestAccess() {
@@ -211,15 +216,15 @@ internal class StageRoomNodeController(
         // before the server answers.
         socketController.sendMessageAsync(OutboundMeetingEventType.REQUEST_TO_JOIN_STAGE, JsonPrimitive("REQUEST_TO_PRESENT"))
         self._stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
-        emitEvent(requestAccessEvent())
-        selfController.emitEvent(requestAccessSelfEvent())
+        emitEvent(StageStatusUpdatedCallback(this))
+        selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
     }
 
     override suspend fun cancelRequestAccess() {
         socketController.sendMessage(OutboundMeetingEventType.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
         self._stageStatus = StageStatus.OFF_STAGE
-        emitEvent(cancelRequestAccessEvent())
-        selfController.emitEvent(cancelRequestAccessSelfEvent())
+        emitEvent(StageStatusUpdatedCallback(this))
+        selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
     }
 
     override suspend fun join() {
@@ -227,8 +232,8 @@ internal class StageRoomNodeController(
         // Otherwise the call does nothing and emits no event.
         if (permissions.media.video.permission == DyteMediaPermission.ALLOWED || permissions.media.audioPermission == DyteMediaPermission.ALLOWED || self._stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE || self._stageStatus == StageStatus.ON_STAGE) {
             socketController.sendMessage(OutboundMeetingEventType.START_PRESENTING, null)
-            emitEvent(joinEvent())
-            selfController.emitEvent(joinSelfEvent())
+            emitEvent(StageRoomNodeControllerJoin2(this))
+            selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
             // The reset event always follows the join events.
             emitEvent(joinResetEvent)
         }
@@ -239,8 +244,8 @@ internal class StageRoomNodeController(
         // fails.
         self._stageStatus = StageStatus.OFF_STAGE
         socketController.sendMessage(OutboundMeetingEventType.STOP_PRESENTING, null)
-        emitEvent(leaveEvent())
-        selfController.emitEvent(leaveSelfEvent())
+        emitEvent(StageStatusUpdatedCallback(this))
+        selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
         emitEvent(leaveResetEvent)
     }
 

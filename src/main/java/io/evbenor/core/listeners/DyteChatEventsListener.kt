@@ -1,0 +1,7 @@
+package io.evbenor.core.listeners
+
+import io.evbenor.core.feat.DyteChatMessage
+
+interface DyteChatEventsListener {
+    fun onNewChatMessage(message: DyteChatMessage) {}
+}

@@ -1,0 +1,13 @@
+package io.evbenor.core.listeners
+
+import io.evbenor.core.controllers.DyteRecordingState
+
+interface DyteRecordingEventsListener {
+    fun onMeetingRecordingStateUpdated(state: DyteRecordingState) {}
+
+    fun onMeetingRecordingStarted() {}
+
+    fun onMeetingRecordingEnded() {}
+
+    fun onMeetingRecordingStopError(e: Exception) {}
+}

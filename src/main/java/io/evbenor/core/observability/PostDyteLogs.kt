@@ -1,0 +1,6 @@
+package io.evbenor.core.observability
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PostDyteLogs(val logs: List<String>)
