@@ -59,7 +59,7 @@ class MeetingExample {
         waitFor({ attendee.chat.getMessages().size }, 2)
         attendee.chat.getMessages().forEach { println("attendee received from ${it.displayName}: ${it.message ?: "${it.name} (${it.size} bytes)"}") }
 
-        val attendeeOnHost = host.participants.joinedParticipants.single { it.userId == "u-attendee" }
+        val attendeeOnHost = Meetings.eventually { host.participants.joinedParticipants.single { it.userId == "u-attendee" } }
         attendeeOnHost.pin()
         waitFor({ attendee.self.isPinned }, true)
         println("pinned: on host ${attendeeOnHost.isPinned}, on attendee ${attendee.self.isPinned}")

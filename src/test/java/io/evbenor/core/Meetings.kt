@@ -65,7 +65,7 @@ object Meetings {
             ShadowLooper.idleMainLooper()
             try {
                 return check()
-            } catch (e: AssertionError) {
+            } catch (e: Throwable) {
                 if (System.currentTimeMillis() > end) throw e
                 Thread.sleep(20)
             }

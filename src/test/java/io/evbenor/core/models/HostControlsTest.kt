@@ -20,7 +20,7 @@ class HostControlsTest {
     fun stop() = server.stop()
 
     private fun DyteJoinedMeetingParticipant.other(userId: String) =
-        participantController.joinedParticipants.single { it.userId == userId }
+        Meetings.eventually { participantController.joinedParticipants.single { it.userId == userId } }
 
     @Test
     fun hostPinsUnpinsAndKicks() {

@@ -41,7 +41,7 @@ class StageRoomNodeTest {
     private fun hostSees(vararg userIds: String) =
         Meetings.eventually { assertEquals(userIds.toList(), host.stage.accessRequests.map { it.userId }) }
 
-    private val attendeeOnHost get() = host.participants.joinedParticipants.single { it.userId == "u-att" }
+    private val attendeeOnHost get() = Meetings.eventually { host.participants.joinedParticipants.single { it.userId == "u-att" } }
 
     @Test
     fun requestAcceptJoinAndKick() = runBlocking {
