@@ -86,6 +86,7 @@ class StageRoomNodeTest {
         host.stage.grantAccessAll()
         status(StageStatus.ACCEPTED_TO_JOIN_STAGE)
         attendee.stage.join()
+        status(StageStatus.ON_STAGE)
         Meetings.eventually { assertEquals(StageStatus.ON_STAGE, attendeeOnHost.stageStatus) }
         attendee.stage.leave()
         assertEquals(StageStatus.OFF_STAGE, attendee.self.stageStatus)
