@@ -114,7 +114,6 @@ class MeetingServer(
     private var pinnedPeerId: String? = null
     private val channels = LinkedHashMap<String, ChatChannel>()
     private val files = ConcurrentHashMap<String, ByteArray>()
-    private val pluginTokens = ConcurrentHashMap<String, String>()
     private var recordingId: String? = null
     private var liveStreamUrl: String? = null
     private val hiveSessions = HashSet<WebSocketSession>()
@@ -179,11 +178,9 @@ class MeetingServer(
                 plugins[call.parameters["id"]]?.let { respondJson(PluginConfigResponse(it)) } ?: call.respond(HttpStatusCode.NotFound)
             }
             post("/plugins/{id}/authorize") {
-                val claims = caller()
-                val id = call.parameters["id"]!!.takeIf { it in plugins } ?: return@post call.respond(HttpStatusCode.NotFound)
-                val token = UUID.randomUUID().toString()
-                pluginTokens[token] = "${claims.userId}:$id"
-                respondJson(PluginAuthResponse(token))
+                caller()
+                call.parameters["id"]!!.takeIf { it in plugins } ?: return@post call.respond(HttpStatusCode.NotFound)
+                respondJson(PluginAuthResponse(UUID.randomUUID().toString()))
             }
             post("/logs") {
                 caller()
