@@ -28,6 +28,7 @@ class ParticipantController(
 ) : InternalEvents {
     lateinit var self: DyteSelfParticipant
     private val joined = CopyOnWriteArrayList<DyteJoinedMeetingParticipant>()
+    private val leftIds = mutableSetOf<String>()
     private var pinnedPeerId: String? = null
     private val videoViews = ConcurrentHashMap<Pair<String, Boolean>, VideoView>()
 
@@ -39,7 +40,11 @@ class ParticipantController(
 
     init {
         on(InboundMeetingEventType.WEB_SOCKET_PEER_JOINED) { add(it as WebSocketMeetingPeerUser) }
-        on(InboundMeetingEventType.WEB_SOCKET_PEER_LEFT) { left -> joined.removeIf { it.id == (left as WebSocketMeetingPeerUser).id } }
+        on(InboundMeetingEventType.WEB_SOCKET_PEER_LEFT) { left ->
+            val id = (left as WebSocketMeetingPeerUser).id
+            leftIds.add(id)
+            joined.removeIf { it.id == id }
+        }
         on(InboundMeetingEventType.WEB_SOCKET_PEER_PINNED) { pinnedPeerId = (it as WebSocketWebinarStagePeer).id }
         on(InboundMeetingEventType.WEB_SOCKET_PEER_UNPINNED) { pinnedPeerId = null }
     }
@@ -47,7 +52,7 @@ class ParticipantController(
     private fun on(type: InboundMeetingEventType, handle: (Any?) -> Unit) {
         socket.addMessageEventListener(type, object : SocketMessageEventListener {
             override suspend fun onMessageEvent(event: InboundMeetingEvent) {
-                serialScope.launch { handle(event.payload) }
+                serialScope.launch { synchronized(joined) { handle(event.payload) } }
             }
         })
     }
@@ -56,9 +61,12 @@ class ParticipantController(
         joined.add(WebSocketMeetingPeerUser.fromWebSocketMeetingPeerUser(peer, self, this, hostController))
     }
 
-    override fun onRoomJoined(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
-        joined.clear()
-        webSocketJoinRoomModel.peers?.forEach(::add)
+    /**
+     * Peer events may have been handled before the join reply gets here, so the reply only adds
+     * the peers that are not yet listed and have not left since.
+     */
+    override fun onRoomJoined(webSocketJoinRoomModel: WebSocketJoinRoomModel) = synchronized(joined) {
+        webSocketJoinRoomModel.peers?.filter { peer -> peer.id !in leftIds && joined.none { it.id == peer.id } }?.forEach(::add)
         pinnedPeerId = webSocketJoinRoomModel.pinnedPeerId
     }
 

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ControllerContainerTest {
@@ -51,6 +52,22 @@ class ControllerContainerTest {
         assertFalse(attendee.self.selfPermissions.canPublishVideo(StageStatus.OFF_STAGE))
         assertTrue(attendee.self.selfPermissions.canPublishVideo(StageStatus.ACCEPTED_TO_JOIN_STAGE))
         assertFalse(attendee.self.selfPermissions.canDoParticipantHostControls())
+    }
+
+    @Test
+    fun participantsJoiningAtOnceEachListAllTheOthersOnce() {
+        val all = mutableListOf<ControllerContainer>()
+        repeat(5) { round ->
+            val containers = arrayOfNulls<ControllerContainer>(6)
+            (0 until 6).map { i -> thread { containers[i] = Meetings.join(server, "u-$round-$i", "attendee") } }.forEach { it.join() }
+            all += containers.map { it!! }
+            val peerIds = all.map { it.meta.peerId }
+            all.forEach { container ->
+                Meetings.eventually {
+                    assertEquals((peerIds - container.meta.peerId).sorted(), container.participants.joinedParticipants.map { it.id }.sorted())
+                }
+            }
+        }
     }
 
     @Test
