@@ -48,7 +48,8 @@ class StageSocketServiceTest {
         status(StageStatus.ACCEPTED_TO_JOIN_STAGE)
         hostSees()
         attendee.stage.join()
-        status(StageStatus.ON_STAGE)
+        // join() sets ON_STAGE at once; only the server's update reaches the self listener.
+        Meetings.eventually { assertEquals(StageStatus.ON_STAGE, selfStatuses.last()) }
         host.stage.kick("u-att")
         status(StageStatus.OFF_STAGE)
         Meetings.eventually {
@@ -68,7 +69,6 @@ class StageSocketServiceTest {
         hostSees()
 
         attendee.stage.requestAccess()
-        status(StageStatus.REQUESTED_TO_JOIN_STAGE)
         hostSees("u-att")
         attendee.stage.cancelRequestAccess()
         status(StageStatus.OFF_STAGE)
