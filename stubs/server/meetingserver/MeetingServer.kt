@@ -296,8 +296,11 @@ class MeetingServer(
 
     private fun others(peerId: String) = peers.keys - peerId
 
-    private fun setStatus(peerId: String, status: StageStatus) {
-        peers[peerId]?.let { peers[peerId] = it.copy(stageStatus = status) }
+    /** Sets the peer's stage status and tells the peer (where it has an event of its own) and the others. */
+    private suspend fun stageChange(id: String, status: StageStatus, toPeer: InboundMeetingEventType?, toOthers: InboundMeetingEventType) {
+        peers[id]?.let { peers[id] = it.copy(stageStatus = status) }
+        toPeer?.let { roomSend(listOf(id), it) }
+        roomSend(others(id), toOthers, id)
     }
 
     private suspend fun leave(peerId: String) {
@@ -331,41 +334,16 @@ class MeetingServer(
                 val requests = present.filter { it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE }.map { WebSocketWebinarStagePeer(it.id) }
                 return json.encodeToJsonElement(WebSocketJoinRoomModel(present, requests, pinnedPeerId))
             }
-            REQUEST_TO_JOIN_STAGE -> {
-                setStatus(peerId, StageStatus.REQUESTED_TO_JOIN_STAGE)
-                roomSend(others(peerId), WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED, peerId)
-            }
-            WITHDRAW_REQUEST_TO_JOIN_STAGE -> {
-                setStatus(peerId, StageStatus.OFF_STAGE)
-                roomSend(others(peerId), WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_WITHDRAWN, peerId)
-            }
+            REQUEST_TO_JOIN_STAGE -> stageChange(peerId, StageStatus.REQUESTED_TO_JOIN_STAGE, null, WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_ADDED)
+            WITHDRAW_REQUEST_TO_JOIN_STAGE -> stageChange(peerId, StageStatus.OFF_STAGE, null, WEB_SOCKET_REQUEST_TO_JOIN_STAGE_PEER_WITHDRAWN)
             ACCEPT_PRESENTING_REQUEST -> payload!!.jsonArray.forEach {
-                val id = id(it)
-                setStatus(id, StageStatus.ACCEPTED_TO_JOIN_STAGE)
-                roomSend(listOf(id), WEB_SOCKET_REQUEST_TO_JOIN_STAGE_ACCEPTED)
-                roomSend(others(id), WEB_SOCKET_PEER_ADDED_TO_STAGE, id)
+                stageChange(id(it), StageStatus.ACCEPTED_TO_JOIN_STAGE, WEB_SOCKET_REQUEST_TO_JOIN_STAGE_ACCEPTED, WEB_SOCKET_PEER_ADDED_TO_STAGE)
             }
-            REJECT_PRESENTING_REQUEST -> {
-                val id = id(payload)
-                setStatus(id, StageStatus.REJECTED_TO_JOIN_STAGE)
-                roomSend(listOf(id), WEB_SOCKET_REQUEST_TO_JOIN_STAGE_REJECTED)
-                roomSend(others(id), WEB_SOCKET_PEER_REJECTED_TO_JOIN_STAGE, id)
-            }
-            START_PRESENTING -> {
-                setStatus(peerId, StageStatus.ON_STAGE)
-                roomSend(listOf(peerId), WEB_SOCKET_STARTED_PRESENTING)
-                roomSend(others(peerId), WEB_SOCKET_PEER_STARTED_PRESENTING, peerId)
-            }
-            STOP_PRESENTING -> {
-                setStatus(peerId, StageStatus.OFF_STAGE)
-                roomSend(others(peerId), WEB_SOCKET_PEER_STOPPED_PRESENTING, peerId)
-            }
-            REMOVE_PEER_FROM_STAGE -> {
-                val id = id(payload)
-                setStatus(id, StageStatus.OFF_STAGE)
-                roomSend(listOf(id), WEB_SOCKET_REMOVED_FROM_STAGE)
-                roomSend(others(id), WEB_SOCKET_PEER_REMOVED_FROM_STAGE, id)
-            }
+            REJECT_PRESENTING_REQUEST ->
+                stageChange(id(payload), StageStatus.REJECTED_TO_JOIN_STAGE, WEB_SOCKET_REQUEST_TO_JOIN_STAGE_REJECTED, WEB_SOCKET_PEER_REJECTED_TO_JOIN_STAGE)
+            START_PRESENTING -> stageChange(peerId, StageStatus.ON_STAGE, WEB_SOCKET_STARTED_PRESENTING, WEB_SOCKET_PEER_STARTED_PRESENTING)
+            STOP_PRESENTING -> stageChange(peerId, StageStatus.OFF_STAGE, null, WEB_SOCKET_PEER_STOPPED_PRESENTING)
+            REMOVE_PEER_FROM_STAGE -> stageChange(id(payload), StageStatus.OFF_STAGE, WEB_SOCKET_REMOVED_FROM_STAGE, WEB_SOCKET_PEER_REMOVED_FROM_STAGE)
             MUTE_AUDIO -> muted.getOrPut(id(payload)) { mutableSetOf() }.add("audio")
             MUTE_VIDEO -> muted.getOrPut(id(payload)) { mutableSetOf() }.add("video")
             PIN_PEER -> {
