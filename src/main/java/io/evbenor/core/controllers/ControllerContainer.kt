@@ -36,7 +36,7 @@ class ControllerContainer(meetingInfo: MeetingInfo) : IControllerContainer {
     private val serialScope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
     private val apiClient = ApiClient(meetingInfo)
     private val metaController = MetaController(meetingInfo, this)
-    private val internalEvents = EventEmitter<InternalEvents>()
+    internal val internalEvents = EventEmitter<InternalEvents>()
 
     val meta: IMetaController = metaController
     lateinit var self: DyteSelfParticipant

@@ -169,9 +169,6 @@ internal class StageSocketServiceController(
         internalEventsEmitter.emitEvent {
             it.connectMedia()
         }
-        internalEventsEmitter.emitEvent {
-            it.connectMedia()
-        }
     }
 
     override suspend fun leave() {

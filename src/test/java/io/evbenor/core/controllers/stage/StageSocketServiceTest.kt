@@ -2,6 +2,7 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.Meetings
 import io.evbenor.core.controllers.StageStatus
+import io.evbenor.core.events.InternalEvents
 import io.evbenor.core.listeners.DyteSelfEventsListener
 import io.evbenor.core.listeners.DyteStageEventListener
 import io.evbenor.core.models.DyteJoinedMeetingParticipant
@@ -38,6 +39,10 @@ class StageSocketServiceTest {
         attendee.selfController.addListener(object : DyteSelfEventsListener {
             override fun onStageStatusUpdated(stageStatus: StageStatus) { selfStatuses.add(stageStatus) }
         })
+        val mediaConnects = CopyOnWriteArrayList<Unit>()
+        attendee.internalEvents.addListener(object : InternalEvents {
+            override fun connectMedia() { mediaConnects.add(Unit) }
+        })
 
         attendee.stage.requestAccess()
         hostSees("u-att")
@@ -48,6 +53,7 @@ class StageSocketServiceTest {
         status(StageStatus.ACCEPTED_TO_JOIN_STAGE)
         hostSees()
         attendee.stage.join()
+        assertEquals(1, mediaConnects.size)
         // join() sets ON_STAGE at once; only the server's update reaches the self listener.
         Meetings.eventually { assertEquals(StageStatus.ON_STAGE, selfStatuses.last()) }
         host.stage.kick("u-att")
