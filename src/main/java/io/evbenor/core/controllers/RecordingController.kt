@@ -60,7 +60,7 @@ internal abstract class RecordingController(
             DyteLogger.error("RecordingController::start", e)
 
             updateState(DyteRecordingState.IDLE)
-            emitEvent { it.onMeetingRecordingStopError(e) }
+            emitEvent { it.onMeetingRecordingStartError(e) }
 
             Result.Failure(
                 DyteError(

@@ -9,5 +9,7 @@ interface DyteRecordingEventsListener {
 
     fun onMeetingRecordingEnded() {}
 
+    fun onMeetingRecordingStartError(e: Exception) {}
+
     fun onMeetingRecordingStopError(e: Exception) {}
 }

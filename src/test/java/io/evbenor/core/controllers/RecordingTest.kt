@@ -27,7 +27,8 @@ class RecordingTest {
         override fun onMeetingRecordingStateUpdated(state: DyteRecordingState) { events.add(state.name) }
         override fun onMeetingRecordingStarted() { events.add("started") }
         override fun onMeetingRecordingEnded() { events.add("ended") }
-        override fun onMeetingRecordingStopError(e: Exception) { events.add("error") }
+        override fun onMeetingRecordingStartError(e: Exception) { events.add("start error") }
+        override fun onMeetingRecordingStopError(e: Exception) { events.add("stop error") }
     }
 
     /** Start and stop through the host; a client joining meanwhile finds the recording running. */
@@ -72,6 +73,6 @@ class RecordingTest {
         val failed = other.recording.start()
         assertEquals(PresetEditorErrorCodes.Recording_Start_Exception, (failed as Result.Failure).value.code)
         assertEquals(DyteRecordingState.IDLE, other.recording.getState())
-        assertTrue(seen.events.containsAll(listOf("IDLE", "error")))
+        assertTrue(seen.events.containsAll(listOf("IDLE", "start error")))
     }
 }
