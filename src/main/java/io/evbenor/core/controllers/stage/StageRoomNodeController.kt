@@ -58,7 +58,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        setupEvents1OnMessageEvent2(event)
+                        requestToJoinStagePeerAdded(event)
                     }
                 }
             }
@@ -148,7 +148,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        setupEvents10OnMessageEvent2()
+                        requestToJoinStageAccepted()
                     }
                 }
             }
@@ -158,7 +158,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        setupEvents11OnMessageEvent2()
+                        startedPresenting()
                     }
                 }
             }
@@ -168,7 +168,7 @@ internal class StageRoomNodeController(
             object : SocketMessageEventListener {
                 override suspend fun onMessageEvent(event: InboundMeetingEvent) {
                     scope.launch {
-                        setupEvents12OnMessageEvent2()
+                        removedFromStage()
                     }
                 }
             }
@@ -208,7 +208,7 @@ internal class StageRoomNodeController(
         _accessRequests.addAll(waitingPeers)
 
         // Emitted after the list is rebuilt so listeners read the restored requests.
-        emitEvent(StageRoomNodeControllerOnRoomJoined12(this@StageRoomNodeController))
+        emitEvent(RoomJoinedRequestsUpdatedCallback(this@StageRoomNodeController))
     }
 
     override suspend fun requestAccess() {
@@ -217,14 +217,14 @@ internal class StageRoomNodeController(
         socketController.sendMessageAsync(OutboundMeetingEventType.REQUEST_TO_JOIN_STAGE, JsonPrimitive("REQUEST_TO_PRESENT"))
         self._stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
         emitEvent(StageStatusUpdatedCallback(this))
-        selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
+        selfController.emitEvent(SelfStageStatusUpdatedCallback(this))
     }
 
     override suspend fun cancelRequestAccess() {
         socketController.sendMessage(OutboundMeetingEventType.WITHDRAW_REQUEST_TO_JOIN_STAGE, null)
         self._stageStatus = StageStatus.OFF_STAGE
         emitEvent(StageStatusUpdatedCallback(this))
-        selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
+        selfController.emitEvent(SelfStageStatusUpdatedCallback(this))
     }
 
     override suspend fun join() {
@@ -232,8 +232,8 @@ internal class StageRoomNodeController(
         // Otherwise the call does nothing and emits no event.
         if (permissions.media.video.permission == DyteMediaPermission.ALLOWED || permissions.media.audioPermission == DyteMediaPermission.ALLOWED || self._stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE || self._stageStatus == StageStatus.ON_STAGE) {
             socketController.sendMessage(OutboundMeetingEventType.START_PRESENTING, null)
-            emitEvent(StageRoomNodeControllerJoin2(this))
-            selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
+            emitEvent(JoinStageStatusCallback(this))
+            selfController.emitEvent(SelfStageStatusUpdatedCallback(this))
             // The reset event always follows the join events.
             emitEvent(joinResetEvent)
         }
@@ -245,7 +245,7 @@ internal class StageRoomNodeController(
         self._stageStatus = StageStatus.OFF_STAGE
         socketController.sendMessage(OutboundMeetingEventType.STOP_PRESENTING, null)
         emitEvent(StageStatusUpdatedCallback(this))
-        selfController.emitEvent(StageRoomNodeControllerSetupEvents11OnMessageEvent22(this))
+        selfController.emitEvent(SelfStageStatusUpdatedCallback(this))
         emitEvent(leaveResetEvent)
     }
 

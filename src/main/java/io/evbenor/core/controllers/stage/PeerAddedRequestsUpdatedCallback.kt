@@ -2,10 +2,10 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.listeners.DyteStageEventListener
 
-internal class StageRoomNodeControllerOnRoomJoined12(private val controller: StageRoomNodeController) :
+internal class PeerAddedRequestsUpdatedCallback(private val controller: StageRoomNodeController) :
     (DyteStageEventListener) -> Unit {
     /**
-     * Hands listeners the controller's request list as it stands at invocation.
+     * Sent after the peer is added, so the list includes it.
      */
     override fun invoke(eventListener: DyteStageEventListener) {
         eventListener.onStageRequestsUpdated(controller._accessRequests)

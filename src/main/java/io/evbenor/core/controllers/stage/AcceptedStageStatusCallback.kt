@@ -2,7 +2,7 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.listeners.DyteStageEventListener
 
-internal class StageRoomNodeControllerSetupEvents10OnMessageEvent21(private val controller: StageRoomNodeController) :
+internal class AcceptedStageStatusCallback(private val controller: StageRoomNodeController) :
     (DyteStageEventListener) -> Unit {
     /**
      * Emitted after the status is set, so listeners see ACCEPTED_TO_JOIN_STAGE.

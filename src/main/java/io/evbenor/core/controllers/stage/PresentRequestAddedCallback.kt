@@ -6,7 +6,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 /**
  * Holds the peer, so each listener receives the participant whose request was added.
  */
-internal class StageRoomNodeControllerSetupEvents1OnMessageEvent21(private val joinedPeer: DyteJoinedMeetingParticipant) :
+internal class PresentRequestAddedCallback(private val joinedPeer: DyteJoinedMeetingParticipant) :
     (DyteStageEventListener) -> Unit {
     override fun invoke(eventListener: DyteStageEventListener) {
         eventListener.onPresentRequestAdded(joinedPeer)

@@ -3,9 +3,9 @@ package io.evbenor.core.controllers.stage
 import io.evbenor.core.listeners.DyteSelfEventsListener
 
 /**
- * Notifies self-event listeners of the same status change, via selfController.
+ * Self-event counterpart, delivered through selfController rather than the stage listeners.
  */
-internal class StageRoomNodeControllerSetupEvents11OnMessageEvent22(private val controller: StageRoomNodeController) :
+internal class AcceptedSelfStageStatusCallback(private val controller: StageRoomNodeController) :
     (DyteSelfEventsListener) -> Unit {
     override fun invoke(eventListener: DyteSelfEventsListener) {
         eventListener.onStageStatusUpdated(controller.self.stageStatus)

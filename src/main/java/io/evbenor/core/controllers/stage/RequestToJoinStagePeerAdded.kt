@@ -5,7 +5,7 @@ import io.evbenor.core.models.DyteJoinedMeetingParticipant
 import io.evbenor.core.socket.events.payloadmodel.InboundMeetingEvent
 import io.evbenor.core.socket.events.payloadmodel.inbound.WebSocketWebinarRequestToJoinPeerAdded
 
-internal suspend fun StageRoomNodeController.setupEvents1OnMessageEvent2(event: InboundMeetingEvent) {
+internal suspend fun StageRoomNodeController.requestToJoinStagePeerAdded(event: InboundMeetingEvent) {
     // Ignore requests from peers that are not among the joined participants
     val peer: DyteJoinedMeetingParticipant = participantController.joinedParticipants.firstOrNull { candidate ->
         candidate.id == (event.payload as WebSocketWebinarRequestToJoinPeerAdded).id
@@ -14,6 +14,6 @@ internal suspend fun StageRoomNodeController.setupEvents1OnMessageEvent2(event: 
     // Status is set before the emits so listeners read REQUESTED_TO_JOIN_STAGE.
     peer._stageStatus = StageStatus.REQUESTED_TO_JOIN_STAGE
     _accessRequests.add(peer)
-    emitEvent(StageRoomNodeControllerSetupEvents1OnMessageEvent21(peer))
-    emitEvent(StageRoomNodeControllerSetupEvents1OnMessageEvent22(this))
+    emitEvent(PresentRequestAddedCallback(peer))
+    emitEvent(PeerAddedRequestsUpdatedCallback(this))
 }

@@ -2,7 +2,7 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.listeners.DyteStageEventListener
 
-internal class StageRoomNodeControllerJoin2(private val controller: StageRoomNodeController) :
+internal class JoinStageStatusCallback(private val controller: StageRoomNodeController) :
     (DyteStageEventListener) -> Unit {
     /**
      * Reads the status when invoked, so listeners get the current value.

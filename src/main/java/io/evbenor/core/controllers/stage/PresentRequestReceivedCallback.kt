@@ -3,11 +3,11 @@ package io.evbenor.core.controllers.stage
 import io.evbenor.core.listeners.DyteStageEventListener
 
 /**
- * Stateless, so one shared instance serves every removal notice.
+ * A singleton because the callback carries no state or arguments.
  */
-internal object StageRoomNodeControllerSetupEvents12OnMessageEvent23 :
+internal object PresentRequestReceivedCallback :
     (DyteStageEventListener) -> Unit {
     override fun invoke(eventListener: DyteStageEventListener) {
-        eventListener.onRemovedFromStage()
+        eventListener.onPresentRequestReceived()
     }
 }

@@ -3,9 +3,9 @@ package io.evbenor.core.controllers.stage
 import io.evbenor.core.listeners.DyteSelfEventsListener
 
 /**
- * Same status change reported to self-event listeners instead of stage listeners.
+ * Notifies self-event listeners of the same status change, via selfController.
  */
-internal class StageRoomNodeControllerSetupEvents12OnMessageEvent22(private val controller: StageRoomNodeController) :
+internal class SelfStageStatusUpdatedCallback(private val controller: StageRoomNodeController) :
     (DyteSelfEventsListener) -> Unit {
     override fun invoke(eventListener: DyteSelfEventsListener) {
         eventListener.onStageStatusUpdated(controller.self.stageStatus)

@@ -2,7 +2,7 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.listeners.DyteStageEventListener
 
-internal class StageRoomNodeControllerSetupEvents11OnMessageEvent21(private val controller: StageRoomNodeController) :
+internal class StartedPresentingStageStatusCallback(private val controller: StageRoomNodeController) :
     (DyteStageEventListener) -> Unit {
     /**
      * Reads status at invocation; the shown caller sets ON_STAGE first.

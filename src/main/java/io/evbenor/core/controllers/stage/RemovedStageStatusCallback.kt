@@ -2,7 +2,7 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.listeners.DyteStageEventListener
 
-internal class StageRoomNodeControllerSetupEvents12OnMessageEvent21(private val controller: StageRoomNodeController) :
+internal class RemovedStageStatusCallback(private val controller: StageRoomNodeController) :
     (DyteStageEventListener) -> Unit {
     /**
      * Reads status at invocation, not when this object is built.

@@ -3,11 +3,11 @@ package io.evbenor.core.controllers.stage
 import io.evbenor.core.listeners.DyteStageEventListener
 
 /**
- * A singleton because the callback carries no state or arguments.
+ * Stateless, so one shared instance serves every removal notice.
  */
-internal object StageRoomNodeControllerSetupEvents10OnMessageEvent23 :
+internal object RemovedFromStageCallback :
     (DyteStageEventListener) -> Unit {
     override fun invoke(eventListener: DyteStageEventListener) {
-        eventListener.onPresentRequestReceived()
+        eventListener.onRemovedFromStage()
     }
 }

@@ -2,10 +2,10 @@ package io.evbenor.core.controllers.stage
 
 import io.evbenor.core.listeners.DyteStageEventListener
 
-internal class StageRoomNodeControllerSetupEvents1OnMessageEvent22(private val controller: StageRoomNodeController) :
+internal class RoomJoinedRequestsUpdatedCallback(private val controller: StageRoomNodeController) :
     (DyteStageEventListener) -> Unit {
     /**
-     * Sent after the peer is added, so the list includes it.
+     * Hands listeners the controller's request list as it stands at invocation.
      */
     override fun invoke(eventListener: DyteStageEventListener) {
         eventListener.onStageRequestsUpdated(controller._accessRequests)

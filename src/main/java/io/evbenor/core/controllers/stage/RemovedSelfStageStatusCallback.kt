@@ -3,9 +3,9 @@ package io.evbenor.core.controllers.stage
 import io.evbenor.core.listeners.DyteSelfEventsListener
 
 /**
- * Self-event counterpart, delivered through selfController rather than the stage listeners.
+ * Same status change reported to self-event listeners instead of stage listeners.
  */
-internal class StageRoomNodeControllerSetupEvents10OnMessageEvent22(private val controller: StageRoomNodeController) :
+internal class RemovedSelfStageStatusCallback(private val controller: StageRoomNodeController) :
     (DyteSelfEventsListener) -> Unit {
     override fun invoke(eventListener: DyteSelfEventsListener) {
         eventListener.onStageStatusUpdated(controller.self.stageStatus)
