@@ -85,9 +85,6 @@ internal class StageSocketServiceController(
                                     }
                                     emitEvent { it.onStageStatusUpdated(newStatus) }
                                 }
-                            } else {
-                                val participant =
-                                    accessRequests.firstOrNull { it.id == event.user_id }
                             }
                         } ?: DyteLogger.error("StageSocketServiceController::empty payload for PEER_STAGE_STATUS_UPDATE")
                     }
